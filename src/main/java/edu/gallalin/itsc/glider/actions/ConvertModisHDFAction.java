@@ -1,0 +1,180 @@
+package edu.gallalin.itsc.glider.actions;
+
+import edu.gallalin.itsc.modisobject.ModisObjectMonitor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionDelegate;
+import org.eclipse.ui.actions.WorkspaceModifyOperation;
+
+/**
+ * Workbench action that converts the single selected MODIS HDF file into a ".gld" GLIDER file
+ * beside it. The conversion can be cancelled part way.
+ */
+public class ConvertModisHDFAction extends ActionDelegate {
+	private IStructuredSelection selection = StructuredSelection.EMPTY;
+
+	public ConvertModisHDFAction() {
+		
+	}
+
+	// -------------------------------------------------------------------------
+	//  selectionChanged
+	// -------------------------------------------------------------------------
+	public void selectionChanged(IAction action, ISelection sel) {
+		
+		// Ensure that the incoming selection is an IStructuredSelection - if
+		// not create an EMPTY selection from which we can get a first element
+		// to avoid any NullPointerExceptions.
+		if (sel instanceof IStructuredSelection) {
+			selection = (IStructuredSelection) sel;
+		} else {
+			selection = StructuredSelection.EMPTY;
+		}
+	}
+
+	public void run(IAction action) {
+		
+		// Define an operation to do the conversion
+		WorkspaceModifyOperation convertModisHDFOperation = 
+			new WorkspaceModifyOperation() {
+
+			protected void execute(IProgressMonitor monitor) throws CoreException {
+				
+				// Ensure that there is only one file selected.
+				if (selection.size() == 1) {
+					Object firstElement = selection.getFirstElement();
+					if (firstElement instanceof IFile) {
+			    		IFile data = (IFile)firstElement;
+			    		IFile propertiesFile = (IFile)data;
+		    			// The converter and the output name are set up before the try so the
+		    			// cancel handler below can close the input and remove the output.
+		    			ModisObjectMonitor modis = new ModisObjectMonitor(monitor);
+		    			String HDFFileName = propertiesFile.getLocation().toOSString();
+		    			System.out.println("HDF file  " + HDFFileName);
+		    			// For example "/data/granule.hdf" becomes "/data/granule.hdf.gld".
+		    			String gliderFileName = HDFFileName+".gld";
+		    			System.out.println("glider file " + gliderFileName);
+				    		
+						try {
+			    			try {
+								modis.openFile(HDFFileName);
+							} catch (FileNotFoundException e1) {
+								System.out.println("File "+HDFFileName+" not found");
+								e1.printStackTrace();
+								// Returning here skips the conversion and the refresh, and the
+								// failure is only printed.
+								return;
+							} catch (IOException e1) {
+								System.out.println("Cannot read file "+HDFFileName);
+								e1.printStackTrace();
+								return;
+							}
+			    			modis.dumpInfo();
+			    			modis.convertToGlider(gliderFileName);
+							
+							modis.closeFile();
+							// Deep refresh so the .gld file written through java.io appears in the
+							// project.
+							data.getProject().refreshLocal(IResource.DEPTH_INFINITE, monitor);
+			    		}catch(OperationCanceledException oce){
+			    			System.out.println("Modis conversion cancelled ");
+			    			if (monitor.isCanceled()) {
+			    				try {
+			    		    		modis.closeFile();
+				    			} catch (IOException e1) {
+				    				e1.printStackTrace();
+				    			}
+			                    // Clear the cancel flag first, because refreshLocal below takes
+			                    // the same monitor and would otherwise abort at once with another
+			                    // OperationCanceledException.
+			                    monitor.setCanceled(false);		               
+			                    // Remove the partially written output file
+			                    File fp = new File(gliderFileName);
+			                    // A failed delete is only printed, and the refresh still runs.
+			                    if ( fp.exists() ){
+			                    	try {		                    		
+			                    		data.getProject().getFile(gliderFileName).delete(true, null);
+			                    		
+									} catch (CoreException e) {
+										System.out.println("core exception ");
+									}
+			                    }
+			 
+			                	data.getProject().refreshLocal(IResource.DEPTH_INFINITE, monitor);
+			                	monitor.done();
+			                }	
+			    		}catch (Exception e) {
+			    			
+			    			System.out.println("Convert Modis error: " + e.toString());
+							e.printStackTrace();
+			    		}
+					} else {
+			    		MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type.");			    			
+			    	}
+			    } else {
+			    	MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "An invalid number of files were selected.");			    			
+				}
+			}
+
+		};
+		
+		// Use Eclipse facilities to run the long-running operation with
+		// a dialog to show progress, and otherwise make it look nice.
+		try {
+			// fork and cancelable are both true, so execute runs off the UI thread. The dialog's
+			// Cancel button sets the monitor's cancel flag.
+			PlatformUI.getWorkbench().getProgressService().run(true, true, convertModisHDFOperation);
+		} catch (InvocationTargetException e) {
+			System.out.println(e.getMessage());
+	    	MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Invocation Exception!");			    			
+		} catch (InterruptedException e) {
+			System.out.println(e.toString());
+	    	MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "Interrupted!");			    			
+		}	
+	}
+	
+	/**
+	 * Fetches the active page on the UI thread and blocks until done. Any exception there is
+	 * turned into its string and rethrown here as a plain Exception. The page may be null without
+	 * an error.
+	 */
+	public static IWorkbenchPage getPage() throws Exception {
+		final IWorkbenchPage[] page = new IWorkbenchPage[1];
+		final String[] errorMessages = new String[]{""};
+		Display.getDefault().syncExec(
+				new Runnable() {
+					public void run() {
+						try {
+							IWorkbench wb = PlatformUI.getWorkbench();
+							IWorkbenchWindow wbWindow = wb.getActiveWorkbenchWindow();
+							page[0] = wbWindow.getActivePage();
+						} catch (Exception e) {
+							errorMessages[0] = e.toString();
+						}
+					}
+				});
+		if (errorMessages[0].length() > 0) {
+			throw new Exception(errorMessages[0]);
+		}
+		return page[0];
+	}
+}

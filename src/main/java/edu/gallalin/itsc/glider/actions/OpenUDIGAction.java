@@ -1,0 +1,63 @@
+package edu.gallalin.itsc.glider.actions;
+
+import edu.gallalin.itsc.glider.Activator;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.WorkbenchException;
+
+/**
+ * This class extends {@link Action}, which provides a
+ * way of programmatically running actions that are connected to a
+ * {@link WorkbenchWindow}. It allows you to add actions to a MyActionSet, in
+ * this case, a menu item "Open in UDIG" and this "OpenUDIGAction" encapsulates
+ * what happens when this menu item is selected.
+ * 
+ */
+public class OpenUDIGAction extends Action
+{
+    private final IWorkbenchWindow window;
+    private int instanceNum = 0;
+    private String perspectiveID;
+    private IAdaptable adaptable;
+
+    /**
+     * Holds what run needs to open a new workbench window with the given perspective and adaptable
+     * as its input.
+     */
+    public OpenUDIGAction(IWorkbenchWindow window, String label,
+        String perspectiveId, IAdaptable adaptable)
+    {
+        this.window = window;
+        this.adaptable = adaptable;
+
+        perspectiveID = perspectiveId;
+        setText(label);
+        // The id is used to refer to the action in a menu or toolbar
+        setId("openUDIG");
+        // Associate the action with a pre-defined command, to allow key
+        // bindings.
+        setActionDefinitionId("openUDIG");
+        setImageDescriptor(Activator
+            .getImageDescriptor("/icons/sample2.gif"));
+    }
+
+    public void run()
+    {
+        // A null window makes run do nothing, and a WorkbenchException from opening the window is
+        // swallowed without any message.
+        if (window != null)
+        {
+            try
+            {
+                window.getWorkbench().openWorkbenchWindow(perspectiveID,
+                    adaptable);
+            } catch (WorkbenchException e)
+            {
+                // do nothing
+            }
+        }
+    }
+
+}
