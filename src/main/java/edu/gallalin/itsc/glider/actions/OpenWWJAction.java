@@ -131,9 +131,10 @@ public class OpenWWJAction extends ActionDelegate
 		};
 		try {
 
-			// fork=true runs execute off the UI thread and cancelable=false. Exceptions thrown
-			// from execute arrive wrapped in InvocationTargetException.
-			PlatformUI.getWorkbench().getProgressService().run(true, false,
+			// fork=false keeps execute on the UI thread, where the window and the dialogs open;
+			// cancelable=false. Exceptions thrown from execute arrive wrapped in
+			// InvocationTargetException.
+			PlatformUI.getWorkbench().getProgressService().run(false, false,
 					deletePropertyOperation);
 		} catch (InvocationTargetException e) {
 			MessageDialog.openError(Display.getDefault().getActiveShell(),"Error","Invocation Target Exception!");
