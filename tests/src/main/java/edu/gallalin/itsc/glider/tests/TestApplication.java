@@ -63,7 +63,7 @@ public class TestApplication implements IApplication {
 
 				public void testFinished(Description d) {
 					String name = d.getClassName().replaceAll(".*\\.", "") + "." + d.getMethodName();
-					out.println(failure == null ? "PASS " + name : "FAIL " + name + " " + failure.getTrace().replace("\n", "\n\t"));
+					out.println(failure == null ? "PASS " + name : "FAIL " + name + " " + failure.getTrace().replaceAll("(?s)\n\tat org\\.junit\\.runners.*", "").replace("\n", "\n\t"));
 					failure = null;
 				}
 			});
