@@ -125,7 +125,7 @@ public class ConvertCalipsoLidarHDFAction extends ActionDelegate{
 									//delete file
 									try
 									{
-									selectedFile.getProject().getFile(gliderFileName).delete(true,null);
+									selectedFile.getProject().getFile(selectedFile.getProjectRelativePath() + ".gld").delete(true,null);
 									} catch (CoreException e1) {
 										System.out.println("core exception ");
 									}
@@ -141,10 +141,10 @@ public class ConvertCalipsoLidarHDFAction extends ActionDelegate{
 					} else
 					{
 						// Selection was not a file
-					MessageDialog.openError(Display.getDefault().getActiveShell(),  "Error ","The element that was selected was not of the right type.");
+					Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(),  "Error ","The element that was selected was not of the right type."));
 					}
 				} else {
-					MessageDialog.openError( Display.getDefault().getActiveShell(), "Error","An invalid number of files were selected.");
+					Display.getDefault().syncExec(() -> MessageDialog.openError( Display.getDefault().getActiveShell(), "Error","An invalid number of files were selected."));
 				}
 			}
 		};

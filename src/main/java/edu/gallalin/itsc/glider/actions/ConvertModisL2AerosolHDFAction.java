@@ -112,7 +112,7 @@ public class ConvertModisL2AerosolHDFAction extends ActionDelegate {
 			                    // A failed delete is only printed, and the refresh still runs.
 			                    if ( fp.exists() ){
 			                    	try {		                    		
-			                    		data.getProject().getFile(gliderFileName).delete(true, null);
+			                    		data.getProject().getFile(data.getProjectRelativePath() + ".gld").delete(true, null);
 			                    		
 									} catch (CoreException e) {
 										System.out.println("core exception ");
@@ -128,10 +128,10 @@ public class ConvertModisL2AerosolHDFAction extends ActionDelegate {
 							e.printStackTrace();
 			    		}
 					} else {
-			    		MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type.");			    			
+			    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type."));			    			
 			    	}
 			    } else {
-			    	MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "An invalid number of files were selected.");			    			
+			    	Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "An invalid number of files were selected."));			    			
 				}
 			}
 

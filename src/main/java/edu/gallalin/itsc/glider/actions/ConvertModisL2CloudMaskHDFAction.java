@@ -119,14 +119,14 @@ public class ConvertModisL2CloudMaskHDFAction extends ActionDelegate {
                 		}
 
                     } else {
-                        MessageDialog.openError(Display.getDefault()
+                        Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault()
                                 .getActiveShell(), "Error ",
-                                "The element that was selected was not of the right type.");
+                                "The element that was selected was not of the right type."));
                     }
                 } else {
-                    MessageDialog.openError(Display.getDefault()
+                    Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault()
                             .getActiveShell(), "Error",
-                            "An invalid number of files were selected.");
+                            "An invalid number of files were selected."));
                 }
             }
         };
