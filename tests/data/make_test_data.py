@@ -84,3 +84,7 @@ loc = np.zeros((2, 6, 2), 'float32'); loc[..., 0] = 10; loc[..., 1] = -100; loc[
 write('tmi.hdf', {'lowResCh': (('nscan', 'npixel_lo', 'nchannel1'), np.full((2, 3, 9), 25000, 'int16'), dict(scaled)),
                   'highResCh': (('nscan', 'npixel', 'nchannel2'), np.full((2, 6, 2), 26000, 'int16'), dict(scaled)),
                   'geolocation': (('nscan', 'npixel', 'ngeo'), loc, {'_FillValue': -9999.0})})
+
+# ADaM grid file: band_1[1,2] = 0.75; [0,0] is the fill value
+band = np.full((2, 3), 0.5, 'float32'); band[1, 2] = 0.75; band[0, 0] = -9999
+write('scene.gsf', {'band_1': (('Row', 'Column'), band, {'_FillValue': -9999.0}), **geo(('Row', 'Column'))})

@@ -104,10 +104,10 @@ public class ConvertGSFAction extends ActionDelegate {
 							e.printStackTrace();
 			    		}
 					} else {
-			    		MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type.");			    			
+			    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type."));			    			
 			    	}
 			    } else {
-			    	MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "An invalid number of files were selected.");			    			
+			    	Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "An invalid number of files were selected."));			    			
 				}
 			}
 

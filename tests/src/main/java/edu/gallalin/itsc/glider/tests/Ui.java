@@ -13,9 +13,11 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -23,6 +25,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -111,17 +114,22 @@ public final class Ui {
 
 	/** Selects the resources in the Project Explorer and picks the entry of its pop-up menu. */
 	public static String popup(String label, IResource... resources) throws Exception {
+		return popup(label, "OK", resources);
+	}
+
+	/** As popup, answering the dialog that the action opens with the button of that label. */
+	public static String popup(String label, String button, IResource... resources) throws Exception {
 		waitIdle();
 		CommonNavigator explorer = explorer();
 		return click(sync(() -> {
 			explorer.selectReveal(new StructuredSelection(resources));
 			return find(explorer.getCommonViewer().getControl().getMenu(), label);
-		}));
+		}), button);
 	}
 
 	/** Picks an entry of the first window's menu bar, such as "View", "Open uDig". */
 	public static String menu(String... path) throws Exception {
-		return click(menuItem(path));
+		return click(menuItem(path), "OK");
 	}
 
 	public static MenuItem menuItem(String... path) throws Exception {
@@ -143,10 +151,10 @@ public final class Ui {
 	}
 
 	/**
-	 * Selects the item as a click would, closing the message dialog that the action opens; gives
-	 * back that dialog's message, or null when none was shown.
+	 * Selects the item as a click would, answering the dialog that the action opens with the button
+	 * of that label; gives back the dialog's text, or null when none was shown.
 	 */
-	public static String click(MenuItem item) throws Exception {
+	public static String click(MenuItem item, String button) throws Exception {
 		if (item == null)
 			throw new AssertionError("no such menu entry");
 		boolean[] done = new boolean[1];
@@ -162,7 +170,7 @@ public final class Ui {
 		});
 		String message = null;
 		while (!sync(() -> done[0])) {
-			String shown = sync(Ui::closeMessageDialog);
+			String shown = sync(() -> answer(button));
 			message = shown != null ? shown : message;
 			Thread.sleep(50);
 		}
@@ -172,23 +180,26 @@ public final class Ui {
 		return message;
 	}
 
-	private static String closeMessageDialog() {
+	private static String answer(String button) {
 		for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
-			if (shell.getData() instanceof MessageDialog) {
-				String text = text(shell);
-				((MessageDialog) shell.getData()).close();
-				return text;
+			if (shell.getData() instanceof Dialog && !(shell.getData() instanceof ProgressMonitorDialog)) {
+				return text(shell, button).trim();
 			}
 		return null;
 	}
 
-	private static String text(Control control) {
+	/** The texts of the labels and fields of the control; presses the button of that label in it. */
+	private static String text(Control control, String button) {
+		if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(button))
+			control.getDisplay().asyncExec(() -> control.notifyListeners(SWT.Selection, new Event()));
 		if (control instanceof Label)
-			return ((Label) control).getText();
+			return ((Label) control).getText() + "\n";
+		if (control instanceof Text)
+			return ((Text) control).getText() + "\n";
 		String text = "";
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())
-				text += text(child);
+				text += text(child, button);
 		return text;
 	}
 }
