@@ -50,9 +50,11 @@ write('calipso.hdf', {'Total_Attenuated_Backscatter_532': (('Profile', 'Bin'), b
                       'Attenuated_Backscatter_1064': (('Profile', 'Bin'), back * 2, {'_FillValue': -9999.0}),
                       **geo(('Profile', 'One'), (3, 1))})
 
-# EV_1KM_RefSB band 1 uses scale 0.5, offset 10: [1,0,2] = 0.5 * (110 - 10) = 50.0; [0,1,1] is the fill value
-ref = np.full((2, 2, 3), 100, 'uint16'); ref[1, 0, 2] = 110; ref[0, 1, 1] = 65535
-emi = np.full((1, 2, 3), 1000, 'uint16')
+# EV_1KM_RefSB band 1 uses scale 0.5, offset 10: [1,0,2] = 0.5 * (110 - 10) = 50.0; [0,1,1] is the fill value.
+# As an image (IVICS): band 0 (0..100) red, band 1 (45..50) green, the emissive band (0.9..1.4) blue,
+# so pixel x=2, y=0 is (128, 255, 102) and x=1, y=1 is (0, 0, 204)
+ref = np.full((2, 2, 3), 100, 'uint16'); ref[0] = [[0, 100, 200], [300, 65535, 400]]; ref[1, 0, 2] = 110
+emi = np.array([[[1000, 1100, 1200], [1300, 1400, 1500]]], 'uint16')
 write('modis_l1b.hdf', {'EV_1KM_RefSB': (('Band_1KM_RefSB', 'Scan_Line', 'Frame'), ref,
                                          {'reflectance_scales': [0.25, 0.5], 'reflectance_offsets': [0.0, 10.0], '_FillValue': 65535}),
                         'EV_1KM_Emissive': (('Band_1KM_Emissive', 'Scan_Line', 'Frame'), emi,

@@ -121,9 +121,10 @@ public class OpenIVICSAction implements IWorkbenchWindowActionDelegate {
 			}
 		};
 		try {
-			// fork=true runs execute off the UI thread, and cancelable=false. Exceptions thrown
-			// from execute arrive here wrapped in InvocationTargetException.
-			PlatformUI.getWorkbench().getProgressService().run(true, false,	openIVICSOperation);
+			// fork=false keeps execute on the UI thread, where the window, the view and the dialogs
+			// are used; cancelable=false. Exceptions thrown from execute arrive here wrapped in
+			// InvocationTargetException.
+			PlatformUI.getWorkbench().getProgressService().run(false, false,	openIVICSOperation);
 		} catch (InvocationTargetException e) {
 			System.out.println(e.getMessage());
 			MessageDialog.openError(Display.getDefault().getActiveShell(),

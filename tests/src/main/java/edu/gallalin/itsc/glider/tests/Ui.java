@@ -119,12 +119,19 @@ public final class Ui {
 
 	/** As popup, answering the dialog that the action opens with the button of that label. */
 	public static String popup(String label, String button, IResource... resources) throws Exception {
+		CommonNavigator explorer = select(resources);
+		return click(sync(() -> find(explorer.getCommonViewer().getControl().getMenu(), label)), button);
+	}
+
+	/** Selects the resources (none: nothing) in the Project Explorer. */
+	public static CommonNavigator select(IResource... resources) throws Exception {
 		waitIdle();
 		CommonNavigator explorer = explorer();
-		return click(sync(() -> {
+		sync(() -> {
 			explorer.selectReveal(new StructuredSelection(resources));
-			return find(explorer.getCommonViewer().getControl().getMenu(), label);
-		}), button);
+			return null;
+		});
+		return explorer;
 	}
 
 	/** Picks an entry of the first window's menu bar, such as "View", "Open uDig". */
