@@ -25,7 +25,7 @@ public class CalipsoLidarObjectMonitor extends HDFObjectMonitor {
 		List<Dataset> datasets = carry("Total_Attenuated_Backscatter_532", "Latitude", "Longitude");
 		for (String name : new String[] { "Perpendicular_Attenuated_Backscatter_532", "Attenuated_Backscatter_1064" })
 			if (find(name) != null)
-				datasets.addAll(carry(name));
+				datasets.add(scaled(find(name)));
 		return datasets;
 	}
 }

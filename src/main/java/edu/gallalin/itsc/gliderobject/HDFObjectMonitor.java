@@ -162,16 +162,25 @@ public abstract class HDFObjectMonitor {
 		return new IOException(file.getLocation() + " is not a " + getProduct() + " file: it has no " + missing);
 	}
 
+	/** The dataset of that short name; IOException naming it when the file lacks it. */
+	protected Variable require(String name) throws IOException {
+		Variable variable = find(name);
+		if (variable == null)
+			throw notProduct("dataset " + name);
+		return variable;
+	}
+
 	/** The named datasets, each carried whole and scaled; IOException naming the first one missing. */
 	protected List<Dataset> carry(String... names) throws IOException {
 		List<Dataset> carried = new ArrayList<>();
-		for (String name : names) {
-			Variable variable = find(name);
-			if (variable == null)
-				throw notProduct("dataset " + name);
-			carried.add(scaled(variable, attribute(variable, "scale_factor", 1), attribute(variable, "add_offset", 0)));
-		}
+		for (String name : names)
+			carried.add(scaled(require(name)));
 		return carried;
+	}
+
+	/** The dataset carried whole, scaled by its own scale_factor and add_offset. */
+	protected Dataset scaled(Variable variable) {
+		return scaled(variable, attribute(variable, "scale_factor", 1), attribute(variable, "add_offset", 0));
 	}
 
 	/** The dataset carried whole, scaled by one factor and offset, or by one pair per index of its first dimension. */

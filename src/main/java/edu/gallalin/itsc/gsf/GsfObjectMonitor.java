@@ -28,7 +28,7 @@ public class GsfObjectMonitor extends HDFObjectMonitor {
 		List<Dataset> datasets = new ArrayList<>();
 		for (Variable variable : getVariables())
 			if (variable.getDataType().isNumeric())
-				datasets.addAll(carry(variable.getShortName()));
+				datasets.add(scaled(variable));
 		if (datasets.isEmpty())
 			throw notProduct("numeric dataset");
 		return datasets;

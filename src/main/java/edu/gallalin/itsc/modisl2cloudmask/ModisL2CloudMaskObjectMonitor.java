@@ -27,9 +27,7 @@ public class ModisL2CloudMaskObjectMonitor extends HDFObjectMonitor {
 	}
 
 	protected List<Dataset> selectDatasets() throws IOException {
-		Variable mask = find("Cloud_Mask");
-		if (mask == null)
-			throw notProduct("dataset Cloud_Mask");
+		Variable mask = require("Cloud_Mask");
 		List<Dataset> datasets = carry("Latitude", "Longitude");
 		datasets.add(0, new Dataset("Cloud_Mask", mask, mask.getDimensions().subList(1, mask.getRank()),
 				() -> decode(mask.read().slice(0, 0))));

@@ -30,7 +30,7 @@ public class SSMIObjectMonitor extends HDFObjectMonitor {
 		for (Variable variable : getVariables())
 			if (variable.getDataType().isNumeric() && Arrays.equals(variable.getShape(), swath)
 					&& !variable.getShortName().matches("Latitude|Longitude"))
-				datasets.addAll(carry(variable.getShortName()));
+				datasets.add(scaled(variable));
 		if (datasets.size() == 2)
 			throw notProduct("channel dataset of the swath shape");
 		return datasets;

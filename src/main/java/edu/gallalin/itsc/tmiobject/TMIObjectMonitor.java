@@ -25,9 +25,7 @@ public class TMIObjectMonitor extends HDFObjectMonitor {
 
 	protected List<Dataset> selectDatasets() throws IOException {
 		List<Dataset> datasets = carry("lowResCh", "highResCh");
-		Variable geolocation = find("geolocation");
-		if (geolocation == null)
-			throw notProduct("dataset geolocation");
+		Variable geolocation = require("geolocation");
 		int last = geolocation.getRank() - 1;
 		String[] names = { "Latitude", "Longitude" };
 		for (int index = 0; index < names.length; index++) {
