@@ -180,7 +180,7 @@ public abstract class HDFObjectMonitor {
 
 	/** The dataset carried whole, scaled by its own scale_factor and add_offset. */
 	protected Dataset scaled(Variable variable) {
-		return scaled(variable, attribute(variable, "scale_factor", 1), attribute(variable, "add_offset", 0));
+		return new Dataset(variable.getShortName(), variable, variable.getDimensions(), () -> physical(variable, variable.read()));
 	}
 
 	/** The dataset carried whole, scaled by one factor and offset, or by one pair per index of its first dimension. */
@@ -198,6 +198,11 @@ public abstract class HDFObjectMonitor {
 		for (int i = 0; i < values.length; i++)
 			values[i] = attribute.getNumericValue(i).doubleValue();
 		return values;
+	}
+
+	/** Values read from the dataset, as physical values by its own scale_factor and add_offset. */
+	protected static Array physical(Variable variable, Array stored) {
+		return physical(variable, stored, attribute(variable, "scale_factor", 1), attribute(variable, "add_offset", 0));
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class TMIObjectMonitor extends HDFObjectMonitor {
 		for (int index = 0; index < names.length; index++) {
 			int at = index;
 			datasets.add(new Dataset(names[index], geolocation, geolocation.getDimensions().subList(0, last),
-					() -> physical(geolocation, geolocation.read().slice(last, at), attribute(geolocation, "scale_factor", 1),
-							attribute(geolocation, "add_offset", 0))));
+					() -> physical(geolocation, geolocation.read().slice(last, at))));
 		}
 		return datasets;
 	}
