@@ -126,6 +126,13 @@ public class ConvertModisHDFAction extends ActionDelegate {
 			    			
 			    			System.out.println("Convert Modis error: " + e.toString());
 							e.printStackTrace();
+							// The input is closed and the user told, as the conversion ends here.
+							try {
+								modis.closeFile();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+							Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Convert Modis error: " + e.toString()));
 			    		}
 					} else {
 			    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type."));			    			

@@ -126,6 +126,13 @@ public class ConvertModisL2AerosolHDFAction extends ActionDelegate {
 			    			
 			    			System.out.println("Convert MODIS L2 Aerosol error: " + e.toString());
 							e.printStackTrace();
+							// The input is closed and the user told, as the conversion ends here.
+							try {
+								hdfObject.closeFile();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+							Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Convert MODIS L2 Aerosol error: " + e.toString()));
 			    		}
 					} else {
 			    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type."));			    			

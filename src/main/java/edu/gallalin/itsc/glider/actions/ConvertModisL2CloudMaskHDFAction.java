@@ -115,6 +115,13 @@ public class ConvertModisL2CloudMaskHDFAction extends ActionDelegate {
                 		} catch( Exception e){
                     		System.out.println("Convert Modis L2 Cloud Mask error: " + e.toString());
                     		e.printStackTrace();
+                    		// The input is closed and the user told, as the conversion ends here.
+                    		try {
+                    			hdfObject.closeFile();
+                    		} catch (IOException e1) {
+                    			e1.printStackTrace();
+                    		}
+                    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Convert Modis L2 Cloud Mask error: " + e.toString()));
                 			return;               			
                 		}
 

@@ -114,6 +114,13 @@ public class ConvertSsmiLowHDFAction extends ActionDelegate {
                 		} catch( Exception e){
                     		System.out.println("Convert SSMI error: " + e.toString());
                     		e.printStackTrace();
+                    		// The input is closed and the user told, as the conversion ends here.
+                    		try {
+                    			hdfObject.closeFile();
+                    		} catch (IOException e1) {
+                    			e1.printStackTrace();
+                    		}
+                    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Convert SSMI error: " + e.toString()));
                 			return;               			
                 		}
 

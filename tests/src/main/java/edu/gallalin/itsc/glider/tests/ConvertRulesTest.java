@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -31,6 +32,18 @@ public class ConvertRulesTest {
 		assertFalse(project.getFile("mod04.hdf.gld").exists() || project.getFile("notes.hdf.gld").exists());
 		assertEquals("An invalid number of files were selected.",
 				Ui.popup("Convert TMI HDF to GLD", project.getFile("mod04.hdf"), project.getFile("notes.hdf")));
+	}
+
+	@Test
+	public void aConversionThatFailsIsShownAndClosesItsInput() throws Exception {
+		IProject project = Ui.project("failed");
+		IFile hdf = Ui.data(project, "amsu.hdf");
+		project.getFolder("amsu.hdf.gld").create(true, true, null);
+		String shown = Ui.popup("Convert AMSU HDF to GLD", hdf);
+		assertTrue(shown, shown != null && shown.contains("amsu.hdf.gld"));
+		String input = new File(hdf.getLocation().toOSString()).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse("still open", input.equals(fd.getCanonicalPath()));
 	}
 
 	@Test
