@@ -45,7 +45,8 @@ public class Application implements IApplication {
 	 * @see org.eclipse.equinox.app.IApplication#stop()
 	 */
 	public void stop() {
-		final IWorkbench workbench = PlatformUI.getWorkbench();
+		// Before the workbench is created or after it has closed there is nothing to stop.
+		final IWorkbench workbench = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench() : null;
 		if (workbench == null)
 			return;
 		final Display display = workbench.getDisplay();
@@ -65,15 +66,19 @@ public class Application implements IApplication {
 	private void runGliderExtension(){
 		try {
 			System.out.println("Ready to run Glider Extensions"); //$NON-NLS-1$
-			// One exception ends the loop, so extensions after a failing one are not refreshed.
 			IConfigurationElement[] config = 
 				Platform.getExtensionRegistry().getConfigurationElementsFor(IGLIDER_EXTENSION_ID);
 			for(IConfigurationElement e : config) {
-				Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
-				// Contributed classes that do not implement IGliderExtension are created but
-				// ignored.
-				if(o instanceof IGliderExtension) {
-					((IGliderExtension)o).refresh();
+				// An extension that fails is reported, and the ones after it still run.
+				try {
+					Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
+					// Contributed classes that do not implement IGliderExtension are created but
+					// ignored.
+					if(o instanceof IGliderExtension) {
+						((IGliderExtension)o).refresh();
+					}
+				} catch (Exception ex) {
+					System.out.println(ex.getMessage());
 				}
 			}
 		} catch (Exception ex) {

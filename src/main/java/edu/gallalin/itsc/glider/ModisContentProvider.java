@@ -1,7 +1,9 @@
 package edu.gallalin.itsc.glider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -40,9 +42,10 @@ public class ModisContentProvider
     private static final Object MODIS_EXT = "modis"; //$NON-NLS-1$
 
     /**
-     * Maps each .modis IFile to its ResourceData children; filled by updateModel.
+     * Maps each .modis IFile to its ResourceData children; filled by updateModel on the listener
+     * thread and read by the viewer on the UI thread, so every access is synchronized.
      */
-    private final Map cachedModelMap = new HashMap();
+    private final Map cachedModelMap = Collections.synchronizedMap(new HashMap());
     private StructuredViewer viewer;
 
     public ModisContentProvider() {
@@ -88,7 +91,9 @@ public class ModisContentProvider
             if (modelFile.exists()) {
                 try {
 
-                    model.load(modelFile.getContents());
+                    try (InputStream contents = modelFile.getContents()) {
+                        model.load(contents);
+                    }
 
                     List properties = new ArrayList();
                     // Properties is a Hashtable, so the order of the children is not defined.

@@ -70,29 +70,29 @@ public class GliderText
             long length = f.length();
             char[] charArr = new char[ (int) length ];
 
-            // make a reader to read through the file
-            InputStreamReader isr = new FileReader( f );
-
-            int offset = 0;
-            int numRead = 0;
-            // Reads until the buffer, sized from the byte length, is full or read returns -1 at
-            // end of stream.
-            while ((offset < charArr.length)
-                && ((numRead = isr.read( charArr, offset, charArr.length
-                    - offset )) >= 0))
-                offset += numRead;
-
-            // make sure we read the whole file!!!
-            if (offset < charArr.length)
+            // make a reader to read through the file; it is closed however the read ends
+            try (InputStreamReader isr = new FileReader( f ))
             {
-                // Getting fewer characters than the byte length counts as a failed read.
-                System.err.println( "Could not completely read file "
-                    + file.getName() );
-                throw new IOException( "Could not completely read file "
-                    + file.getName() );
+                int offset = 0;
+                int numRead = 0;
+                // Reads until the buffer, sized from the byte length, is full or read returns -1 at
+                // end of stream. A character may take several bytes, so the end can come first.
+                while ((offset < charArr.length)
+                    && ((numRead = isr.read( charArr, offset, charArr.length
+                        - offset )) >= 0))
+                    offset += numRead;
+
+                // make sure we read the whole file!!!
+                if (offset == charArr.length && isr.read() >= 0)
+                {
+                    // A full buffer with characters still to come counts as a failed read.
+                    System.err.println( "Could not completely read file "
+                        + file.getName() );
+                    throw new IOException( "Could not completely read file "
+                        + file.getName() );
+                }
+                data = new String( charArr, 0, offset );
             }
-            isr.close();
-            data = new String( charArr );
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();

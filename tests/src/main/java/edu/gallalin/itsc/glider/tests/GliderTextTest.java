@@ -19,5 +19,8 @@ public class GliderTextTest {
 		TextEditorInput input = new TextEditorInput(text);
 		assertEquals(input, new TextEditorInput(new GliderText((File) file)));
 		assertEquals(file.getLocation().toOSString(), input.getName());
+		// a character of several bytes: the text is read whole, in the platform's encoding
+		IFile accented = Ui.file(file.getProject(), "accented.txt", "caf\u00e9\n");
+		assertEquals(new String("caf\u00e9\n".getBytes("UTF-8")), new GliderText((File) accented).getData());
 	}
 }
