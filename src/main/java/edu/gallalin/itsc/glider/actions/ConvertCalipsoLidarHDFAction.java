@@ -88,11 +88,13 @@ public class ConvertCalipsoLidarHDFAction extends ActionDelegate{
 							} catch(FileNotFoundException e1) {
 								System.out.println("File "+HDFFileName+" not found");
 								e1.printStackTrace();
-								// Open failures go only to the console; no dialog is shown.
+								Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File " + HDFFileName + " not found"));
+								// An open failure is shown, and nothing is converted.
 								return;
 							} catch(IOException e1) {
 								System.out.println("Cannot read file "+HDFFileName);
 								e1.printStackTrace();
+								Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e1.getMessage()));
 								return;
 							}
 							

@@ -58,7 +58,7 @@ public class ConvertGSFAction extends ActionDelegate {
 			new WorkspaceModifyOperation() {
 
 			// Runs inside a workspace operation, so resource change events are batched until it
-			// returns. Conversion errors are only printed, so none of them reach the progress
+			// returns. Conversion errors are shown here, so none of them reach the progress
 			// service as an InvocationTargetException.
 			protected void execute(IProgressMonitor monitor) throws CoreException {
 				
@@ -68,6 +68,8 @@ public class ConvertGSFAction extends ActionDelegate {
 					if (firstElement instanceof IFile) {
 			    		IFile data = (IFile)firstElement;
 			    		IFile propertiesFile = (IFile)data;
+			    		// Set up before the try, so that the error handler below can close the input.
+			    		GsfObjectMonitor gsf = new GsfObjectMonitor(monitor);
 			    		try {
 				    		String gsfFileName = propertiesFile.getLocation().toOSString();
 				    		System.out.println("gsf file  " + gsfFileName);
@@ -75,18 +77,19 @@ public class ConvertGSFAction extends ActionDelegate {
 				    		String gliderFileName = gsfFileName+".gld";
 				    		System.out.println("glider file " + gliderFileName);
 				    		System.out.println("1");
-				    		GsfObjectMonitor gsf = new GsfObjectMonitor(monitor);
 							System.out.println("2");
 				    		
 							try {
 								gsf.OpenReadOnlyFile(gsfFileName);
 							} catch (FileNotFoundException e) {
 								System.out.println("File "+gsfFileName+" not found");
-								// Returning here skips the conversion and the refresh, and the
-								// user sees no dialog.
+								Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File " + gsfFileName + " not found"));
+								// Returning here skips the conversion and the refresh, once the
+								// user is told.
 								return;
 							} catch (IOException e) {
 								System.out.println("Cannot read file "+gsfFileName);
+								Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e.getMessage()));
 								return;
 							}
 							System.out.println("3");
@@ -102,6 +105,12 @@ public class ConvertGSFAction extends ActionDelegate {
 			    			
 			    			System.out.println("findView error " + e.toString());
 							e.printStackTrace();
+							try {
+								gsf.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+							Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Convert GSF error: " + e.toString()));
 			    		}
 					} else {
 			    		Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type."));			    			

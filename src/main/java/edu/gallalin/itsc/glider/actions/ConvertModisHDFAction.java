@@ -80,12 +80,14 @@ public class ConvertModisHDFAction extends ActionDelegate {
 							} catch (FileNotFoundException e1) {
 								System.out.println("File "+HDFFileName+" not found");
 								e1.printStackTrace();
-								// Returning here skips the conversion and the refresh, and the
-								// failure is only printed.
+								Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File " + HDFFileName + " not found"));
+								// Returning here skips the conversion and the refresh, once the
+								// failure is shown.
 								return;
 							} catch (IOException e1) {
 								System.out.println("Cannot read file "+HDFFileName);
 								e1.printStackTrace();
+								Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e1.getMessage()));
 								return;
 							}
 			    			modis.dumpInfo();

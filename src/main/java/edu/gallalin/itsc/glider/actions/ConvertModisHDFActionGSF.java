@@ -75,10 +75,12 @@ public class ConvertModisHDFActionGSF extends ActionDelegate {
 		                    // These UI calls work here only because run passes fork=false, which
 		                    // keeps execute on the UI thread.
 		                    AlgorithmDialog adamDialog = new AlgorithmDialog(shell, HDFFileName);
-		        			adamDialog.open("gsf_calibrate_modis", "Utility");
+		        			// On Cancel nothing ran, and there is nothing to convert.
+		        			if (adamDialog.open("gsf_calibrate_modis", "Utility") != AlgorithmDialog.OK)
+		        				return;
 		                 		
 		        			// The command is looked up in the static map under the same key passed
-		        			// to open. If it is absent, the resulting exception is only printed.
+		        			// to open, where it was put once OK ran it.
 		        			AlgorithmDialog.command com = (AlgorithmDialog.command) AlgorithmDialog.getCommands().get("gsf_calibrate_modis");
 		        			
 		        			// Convert every output produced by the calibration step
@@ -91,24 +93,29 @@ public class ConvertModisHDFActionGSF extends ActionDelegate {
 		        						gsf.OpenReadOnlyFile(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
 		        					} catch (FileNotFoundException e1) {
 		        						System.out.println("File "+((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename()+" not found");
+		        						MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File "+((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename()+" not found");
 		        						// Returning here leaves later outputs unconverted, their
 		        						// temp files in place, and the project unrefreshed.
 		        						return;
 		        					} catch (IOException e1) {
 		        						System.out.println("Cannot read file "+((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
+		        						MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e1.getMessage());
 		        						return;
 		        					}
 		        				
 		        					// Progress starts over at 100 units for each output converted.
 		        					monitor.beginTask("Converting MODIS file to GLIDER...",100);
 		        					monitor.setTaskName("Converting MODIS file to GLIDER...");
-		        					gsf.convertToGlider(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getFinalFilename());
-		        					gsf.close();
+		        					try {
+		        						gsf.convertToGlider(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getFinalFilename());
+		        					} finally {
+		        						gsf.close();
 			    				
-		        					// The temp file is removed only after its conversion and close
-		        					// have completed.
-		        					File fileTempForDelete = new File(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
-		        					fileTempForDelete.delete();
+		        						// The temp file is removed once its conversion has ended, whether
+		        						// or not it completed.
+		        						File fileTempForDelete = new File(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
+		        						fileTempForDelete.delete();
+		        					}
 		        				}
 		        			}
 		        			// One deep refresh after all outputs so the new files appear in the
@@ -118,6 +125,7 @@ public class ConvertModisHDFActionGSF extends ActionDelegate {
 			    			
 			    			System.out.println("findView error " + e.toString());
 							e.printStackTrace();
+							MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "Convert MODIS with ADaM error: " + e.toString());
 			    		}
 					} else {
 			    		MessageDialog.openError(Display.getDefault().getActiveShell(), "Error ", "The element that was selected was not of the right type.");			    			

@@ -67,11 +67,13 @@ public class ConvertTmiHDFAction extends ActionDelegate {
 			                catch (FileNotFoundException e1) {
 			                	System.out.println("File " + HDFFileName + " not found");
 			                	e1.printStackTrace();
+			                	Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File " + HDFFileName + " not found"));
 	                			return;
 			                }
 			                catch (IOException e1) {
 			                	System.out.println("Cannot read file " + HDFFileName);
 			                	e1.printStackTrace();
+			                	Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e1.getMessage()));
 	                			return;
 			                }
 			                

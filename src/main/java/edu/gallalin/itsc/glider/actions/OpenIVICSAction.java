@@ -86,9 +86,9 @@ public class OpenIVICSAction implements IWorkbenchWindowActionDelegate {
 		// find our IVICS view and set the image
 							try 
 							{
-							    // Any failure here is printed only and never shown to the user.
-							    // That includes no active window, a view that is not found (null
-							    // reaches setImage), or a view of another type.
+							    // Any failure here is printed and shown to the user. That includes
+							    // no active window, a view that is not found (null reaches
+							    // setImage), or a view of another type.
 							    ImageViewRGB view = (ImageViewRGB)getPage().findView( "ImageViewRGB.view");
 							    
 							    System.out.println( propertiesFile.getLocation().toOSString() );
@@ -100,6 +100,7 @@ public class OpenIVICSAction implements IWorkbenchWindowActionDelegate {
 							{
 								System.out.println( "findView error " + e.toString());
 								e.printStackTrace();
+								MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "findView error " + e.toString());
 							}
 
 						} else {

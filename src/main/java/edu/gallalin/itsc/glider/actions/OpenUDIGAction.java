@@ -4,6 +4,7 @@ import edu.gallalin.itsc.glider.Activator;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.WorkbenchException;
 
@@ -46,7 +47,7 @@ public class OpenUDIGAction extends Action
     public void run()
     {
         // A null window makes run do nothing, and a WorkbenchException from opening the window is
-        // swallowed without any message.
+        // shown in a dialog.
         if (window != null)
         {
             try
@@ -55,7 +56,7 @@ public class OpenUDIGAction extends Action
                     adaptable);
             } catch (WorkbenchException e)
             {
-                // do nothing
+                MessageDialog.openError(window.getShell(), "Error", e.getMessage());
             }
         }
     }

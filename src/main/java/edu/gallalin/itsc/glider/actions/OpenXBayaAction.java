@@ -1,6 +1,8 @@
 package edu.gallalin.itsc.glider.actions;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 
@@ -31,11 +33,12 @@ public class OpenXBayaAction extends Action
     {
         try
         {
-            // Opens with a null input; a failure is only printed.
+            // Opens with a null input; a failure is printed and shown.
             PlatformUI.getWorkbench().openWorkbenchWindow("edu.gallalin.itsc.xbaya.perspective", null);
         } catch (WorkbenchException e)
         {
             e.printStackTrace();
+            MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e.getMessage());
         }
     }
 }

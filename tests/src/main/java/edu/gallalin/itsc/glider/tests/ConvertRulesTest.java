@@ -2,7 +2,6 @@ package edu.gallalin.itsc.glider.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -27,8 +26,8 @@ public class ConvertRulesTest {
 	@Test
 	public void otherProductsAndNonHdfFilesLeaveNoGldAndTwoFilesAreRefused() throws Exception {
 		IProject project = Ui.project("refused");
-		assertNull(Ui.popup("Convert AMSU HDF to GLD", Ui.data(project, "mod04.hdf")));
-		assertNull(Ui.popup("Convert AMSU HDF to GLD", Ui.file(project, "notes.hdf", "not HDF")));
+		assertTrue(Ui.popup("Convert AMSU HDF to GLD", Ui.data(project, "mod04.hdf")).endsWith("has no dataset brightness_temp"));
+		assertTrue(Ui.popup("Convert AMSU HDF to GLD", Ui.file(project, "notes.hdf", "not HDF")).endsWith("notes.hdf is not an HDF file"));
 		assertFalse(project.getFile("mod04.hdf.gld").exists() || project.getFile("notes.hdf.gld").exists());
 		assertEquals("An invalid number of files were selected.",
 				Ui.popup("Convert TMI HDF to GLD", project.getFile("mod04.hdf"), project.getFile("notes.hdf")));
