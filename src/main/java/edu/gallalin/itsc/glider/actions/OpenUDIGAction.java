@@ -1,6 +1,7 @@
 package edu.gallalin.itsc.glider.actions;
 
 import edu.gallalin.itsc.glider.Activator;
+import edu.gallalin.itsc.glider.ICommandIds;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.Action;
@@ -36,10 +37,10 @@ public class OpenUDIGAction extends Action
         perspectiveID = perspectiveId;
         setText(label);
         // The id is used to refer to the action in a menu or toolbar
-        setId("openUDIG");
+        setId(ICommandIds.CMD_OPEN_UDIG);
         // Associate the action with a pre-defined command, to allow key
         // bindings.
-        setActionDefinitionId("openUDIG");
+        setActionDefinitionId(ICommandIds.CMD_OPEN_UDIG);
         setImageDescriptor(Activator
             .getImageDescriptor("/icons/sample2.gif"));
     }
