@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -80,9 +81,9 @@ public class ConvertTmiHDFAction extends ActionDelegate {
 			               	hdfObject.dumpInfo();
                     		hdfObject.convertToGlider(gliderFileName);
 							hdfObject.closeFile();
-	               			// The file was written outside the workspace API. Depth 2 (infinite)
-	               			// refreshes the whole project so the new file appears.
-	               			data.getProject().refreshLocal(2, monitor);
+	               			// The file was written outside the workspace API, so a deep refresh of
+	               			// the whole project makes the new file appear.
+	               			data.getProject().refreshLocal(IResource.DEPTH_INFINITE, monitor);
 							return;
                     	} catch (OperationCanceledException e) {
                     		// This is caught before the general handler so a cancel cleans up
@@ -109,7 +110,7 @@ public class ConvertTmiHDFAction extends ActionDelegate {
 										System.out.println("core exception ");
 			            			}
 		                    	}
-			                	data.getProject().refreshLocal(2, monitor);
+			                	data.getProject().refreshLocal(IResource.DEPTH_INFINITE, monitor);
 			                	monitor.done();
                     		}
                     		return;
