@@ -64,11 +64,10 @@ public class ConvertModisHDFAction extends ActionDelegate {
 					Object firstElement = selection.getFirstElement();
 					if (firstElement instanceof IFile) {
 			    		IFile data = (IFile)firstElement;
-			    		IFile propertiesFile = (IFile)data;
 		    			// The converter and the output name are set up before the try so the
 		    			// cancel handler below can close the input and remove the output.
 		    			ModisObjectMonitor modis = new ModisObjectMonitor(monitor);
-		    			String HDFFileName = propertiesFile.getLocation().toOSString();
+		    			String HDFFileName = data.getLocation().toOSString();
 		    			System.out.println("HDF file  " + HDFFileName);
 		    			// For example "/data/granule.hdf" becomes "/data/granule.hdf.gld".
 		    			String gliderFileName = HDFFileName+".gld";

@@ -49,12 +49,11 @@ public class ConvertModisL2CloudMaskHDFAction extends ActionDelegate {
                     Object firstElement = selection.getFirstElement();
                     if (firstElement instanceof IFile) {
                         IFile data = (IFile) firstElement;
-                        IFile propertiesFile = data;
 
 						ModisL2CloudMaskObjectMonitor hdfObject = new ModisL2CloudMaskObjectMonitor(
 								monitor);
                      	
-						String HDFFileName = propertiesFile.getLocation().toOSString();
+						String HDFFileName = data.getLocation().toOSString();
                 		System.out.println("HDF file  " + HDFFileName);
                 		
                 		// The output name is the full source path plus ".gld", so "/data/a.hdf"

@@ -49,11 +49,10 @@ public class ConvertSsmiHDFAction extends ActionDelegate {
                     Object firstElement = selection.getFirstElement();
                     if (firstElement instanceof IFile) {
                         IFile data = (IFile) firstElement;
-                        IFile propertiesFile = data;
 
 						SSMIObjectMonitor hdfObject = new SSMIObjectMonitor(monitor);
                      	
-						String HDFFileName = propertiesFile.getLocation().toOSString();
+						String HDFFileName = data.getLocation().toOSString();
                 		System.out.println("HDF file  " + HDFFileName);
                 		
                 		// The output name is the full source path plus ".gld", so "/data/a.hdf"
