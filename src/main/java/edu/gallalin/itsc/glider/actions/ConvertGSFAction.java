@@ -67,11 +67,10 @@ public class ConvertGSFAction extends ActionDelegate {
 					Object firstElement = selection.getFirstElement();
 					if (firstElement instanceof IFile) {
 			    		IFile data = (IFile)firstElement;
-			    		IFile propertiesFile = (IFile)data;
 			    		// Set up before the try, so that the error handler below can close the input.
 			    		GsfObjectMonitor gsf = new GsfObjectMonitor(monitor);
 			    		try {
-				    		String gsfFileName = propertiesFile.getLocation().toOSString();
+				    		String gsfFileName = data.getLocation().toOSString();
 				    		System.out.println("gsf file  " + gsfFileName);
 				    		// For example "/data/track.gsf" becomes "/data/track.gsf.gld".
 				    		String gliderFileName = gsfFileName+".gld";

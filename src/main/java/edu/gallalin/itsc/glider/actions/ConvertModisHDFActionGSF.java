@@ -65,9 +65,8 @@ public class ConvertModisHDFActionGSF extends ActionDelegate {
 					Object firstElement = selection.getFirstElement();
 					if (firstElement instanceof IFile) {
 			    		IFile data = (IFile)firstElement;
-			    		IFile propertiesFile = (IFile)data;
 			    		try {
-		                    String HDFFileName = propertiesFile.getLocation().toOSString();
+		                    String HDFFileName = data.getLocation().toOSString();
 		                    System.out.println("HDF file  " + HDFFileName);
 		                    
 		                    IWorkbench wb = PlatformUI.getWorkbench();
