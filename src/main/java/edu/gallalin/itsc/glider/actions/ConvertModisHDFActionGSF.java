@@ -80,24 +80,24 @@ public class ConvertModisHDFActionGSF extends ActionDelegate {
 		                 		
 		        			// The command is looked up in the static map under the same key passed
 		        			// to open, where it was put once OK ran it.
-		        			AlgorithmDialog.command com = (AlgorithmDialog.command) AlgorithmDialog.getCommands().get("gsf_calibrate_modis");
+		        			AlgorithmDialog.command com = AlgorithmDialog.getCommands().get("gsf_calibrate_modis");
 		        			
 		        			// Convert every output produced by the calibration step
 		        			for(int ind = 0; ind < com.getParameterVector().size(); ind++) {
 		        				// Non-output parameters are skipped. Each output is read from its
 		        				// temp file and written under its final file name.
-		        				if(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).isOutputType()) {
+		        				if(com.getParameterVector().get(ind).isOutputType()) {
 		        					GsfObjectMonitor gsf = new GsfObjectMonitor(monitor);
 		        					try {
-		        						gsf.OpenReadOnlyFile(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
+		        						gsf.OpenReadOnlyFile(com.getParameterVector().get(ind).getTempFilename());
 		        					} catch (FileNotFoundException e1) {
-		        						System.out.println("File "+((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename()+" not found");
-		        						MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File "+((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename()+" not found");
+		        						System.out.println("File "+com.getParameterVector().get(ind).getTempFilename()+" not found");
+		        						MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", "File "+com.getParameterVector().get(ind).getTempFilename()+" not found");
 		        						// Returning here leaves later outputs unconverted, their
 		        						// temp files in place, and the project unrefreshed.
 		        						return;
 		        					} catch (IOException e1) {
-		        						System.out.println("Cannot read file "+((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
+		        						System.out.println("Cannot read file "+com.getParameterVector().get(ind).getTempFilename());
 		        						MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", e1.getMessage());
 		        						return;
 		        					}
@@ -106,13 +106,13 @@ public class ConvertModisHDFActionGSF extends ActionDelegate {
 		        					monitor.beginTask("Converting MODIS file to GLIDER...",100);
 		        					monitor.setTaskName("Converting MODIS file to GLIDER...");
 		        					try {
-		        						gsf.convertToGlider(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getFinalFilename());
+		        						gsf.convertToGlider(com.getParameterVector().get(ind).getFinalFilename());
 		        					} finally {
 		        						gsf.close();
 			    				
 		        						// The temp file is removed once its conversion has ended, whether
 		        						// or not it completed.
-		        						File fileTempForDelete = new File(((AlgorithmDialog.parameter) com.getParameterVector().get(ind)).getTempFilename());
+		        						File fileTempForDelete = new File(com.getParameterVector().get(ind).getTempFilename());
 		        						fileTempForDelete.delete();
 		        					}
 		        				}
