@@ -73,7 +73,6 @@ public class OpenIVICSAction implements IWorkbenchWindowActionDelegate {
 						IFile data = null;
 						if (firstElement instanceof IFile) {
 							data = (IFile) firstElement;							
-							IFile propertiesFile = data;
 							
 							monitor.worked(1);
 							
@@ -91,10 +90,10 @@ public class OpenIVICSAction implements IWorkbenchWindowActionDelegate {
 							    // setImage), or a view of another type.
 							    ImageViewRGB view = (ImageViewRGB)getPage().findView( "ImageViewRGB.view");
 							    
-							    System.out.println( propertiesFile.getLocation().toOSString() );
+							    System.out.println( data.getLocation().toOSString() );
 							    
 							    // set the image in IVICS OpenGL view
-							    view.setImage(propertiesFile.getLocation().toOSString());
+							    view.setImage(data.getLocation().toOSString());
 
 							} catch (Exception e)
 							{
