@@ -67,7 +67,7 @@ public class OpenWWJAction extends ActionDelegate
 	 *            action
 	 */
 	public void run(IAction action) {
-		WorkspaceModifyOperation deletePropertyOperation = new WorkspaceModifyOperation() {
+		WorkspaceModifyOperation openWWJOperation = new WorkspaceModifyOperation() {
 			protected void execute(IProgressMonitor monitor) throws CoreException {
 
 				// Sized at 5 units; at most two are reported before done() closes the task.
@@ -80,7 +80,6 @@ public class OpenWWJAction extends ActionDelegate
 						if (firstElement instanceof IFile) {
 							data = (IFile) firstElement;	
 							
-							IFile propertiesFile = data;
 							
 							monitor.worked(1);
 
@@ -93,7 +92,7 @@ public class OpenWWJAction extends ActionDelegate
 							PlatformUI.getWorkbench().openWorkbenchWindow("gov.nasa.worldwind.eclipse.Perspective", gAdaptable);
 
 					// isAccessible is false when the file does not exist or its project is closed.
-					if ((propertiesFile != null) && (propertiesFile.isAccessible() == true))
+					if ((data != null) && (data.isAccessible() == true))
 					{
     try 
     {	
@@ -135,7 +134,7 @@ public class OpenWWJAction extends ActionDelegate
 			// cancelable=false. Exceptions thrown from execute arrive wrapped in
 			// InvocationTargetException.
 			PlatformUI.getWorkbench().getProgressService().run(false, false,
-					deletePropertyOperation);
+					openWWJOperation);
 		} catch (InvocationTargetException e) {
 			MessageDialog.openError(Display.getDefault().getActiveShell(),"Error","Invocation Target Exception!");
 
